@@ -186,7 +186,11 @@ public class PreferencesForm extends JDialog
             }
         }
         String defSC = (String) SMSProperties.getProperty("defultSender");
-        senderChooser.setSelectedItem(defSC);
+        // With no sender stored the combo stays on its first entry, the Kyivstar sender.
+        if (defSC != null)
+        {
+            senderChooser.setSelectedItem(defSC);
+        }
         usersTable.revalidate();
         usersTable.repaint();
     }
