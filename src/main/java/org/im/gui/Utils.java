@@ -20,10 +20,10 @@ public class Utils {
 
 	public static String replaceCyrylic(String input) {
 		StringBuffer sb = new StringBuffer(input);
-		// This swaps the characters U+00B3 and U+00B2 for i and I. Every other character is left
-		// unchanged.
-		String result = sb.toString().replace('\u00b3', 'i');
-		result = result.replace('\u00b2', 'I');
+		// This swaps the Ukrainian letters U+0456 and U+0406 for i and I. Every other character is
+		// left unchanged.
+		String result = sb.toString().replace('\u0456', 'i');
+		result = result.replace('\u0406', 'I');
 		return result;
 	}
 

@@ -2,6 +2,8 @@ package org.im.gui;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -96,6 +98,17 @@ class Gui {
 			chooser[0].setSelectedFile(file);
 			chooser[0].approveSelection();
 		});
+	}
+
+	/** The first component of the given type inside a container, depth first. */
+	static Component find(Container container, Class type) {
+		for (Component c : container.getComponents()) {
+			Component found = type.isInstance(c) ? c : c instanceof Container ? find((Container) c, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static JFileChooser showingChooser() {
