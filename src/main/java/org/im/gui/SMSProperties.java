@@ -53,7 +53,11 @@ public class SMSProperties {
 
 		try {
 			ObjectInputStream os = new ObjectInputStream(new FileInputStream(f));
-			internalProperties = (SMSPropertiesInternal) os.readObject();
+			try {
+				internalProperties = (SMSPropertiesInternal) os.readObject();
+			} finally {
+				os.close();
+			}
 			// Getter and setter descriptors are cached here. getProperty and setProperty need init
 			// to have run successfully.
 			internalPropsDescriptor = Introspector.getBeanInfo(
@@ -72,7 +76,11 @@ public class SMSProperties {
 		}
 		// This rewrites the whole file from the in-memory object each time it is called.
 		ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(f));
-		os.writeObject(internalProperties);
+		try {
+			os.writeObject(internalProperties);
+		} finally {
+			os.close();
+		}
 	}
 
 	public static Object getProperty(String key) {

@@ -35,7 +35,12 @@ public class Utils {
 		if (s == null) {
 			return null; // resource not found
 		}
-		byte[] buf = readInputStream(s);
+		byte[] buf;
+		try {
+			buf = readInputStream(s);
+		} finally {
+			s.close();
+		}
 		return createImageFromBytes(buf);
 	}
 

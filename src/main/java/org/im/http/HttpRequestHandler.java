@@ -104,17 +104,22 @@ throws IOException
    }
 
    tracker.showProcessInfo("Reading response ... ");
-   InputStream is = connection.getInputStream();
-
    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+   try
+   {
+   InputStream is = connection.getInputStream();
 
    int b;
    // The reply is read byte by byte into memory until end of stream, then decoded in pageEncoding.
    while ((b = is.read()) != -1)
      bos.write(b);
-
-   // disconnect is skipped if reading throws, because there is no finally block.
+   is.close();
+   }
+   finally
+   {
+   // This runs when reading throws too, so the connection is always released.
    connection.disconnect();
+   }
    String s = bos.toString(pageEncoding);
 
    return s;

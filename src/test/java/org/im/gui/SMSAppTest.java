@@ -72,6 +72,12 @@ public class SMSAppTest {
 		PhoneNumber petro = (PhoneNumber) users.get(0);
 		assertEquals("Petro", petro.getName());
 		assertEquals("+380504444444", petro.getPhone());
+		// each save closes the settings file again
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			open += fd.getCanonicalPath().endsWith(SMSProperties.SMS_APP_PROPERTIES_FILE_NAME) ? 1 : 0;
+		}
+		assertEquals(0, open);
 	}
 
 	@Test
