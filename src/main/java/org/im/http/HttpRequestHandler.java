@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -134,7 +135,7 @@ throws UnsupportedEncodingException
   PrintWriter out = new PrintWriter(byteStream,true);
   StringBuffer sb = new StringBuffer();
   if (append) sb.append("&");
-  sb.append(name).append("=").append(FormURLEncoder.encode(value,encoding));
+  sb.append(name).append("=").append(URLEncoder.encode(value,encoding));
   out.print(sb.toString());
   out.flush();
 }
