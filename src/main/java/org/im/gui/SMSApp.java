@@ -470,24 +470,12 @@ public class SMSApp {
 
 		public Class getColumnClass(int columnIndex) {
 			if (columnIndex == 0) {
-				// The Boolean class in column 0 makes JTable draw that column as checkboxes. The
-				// classes are looked up once and cached.
-				return booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass;
+				// The Boolean class in column 0 makes JTable draw that column as checkboxes.
+				return Boolean.class;
 			} else {
-				return stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass;
+				return String.class;
 			}
 
-		}
-	}
-
-	static Class booleanClass;
-	static Class stringClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

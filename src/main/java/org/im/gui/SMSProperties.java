@@ -30,8 +30,6 @@ public class SMSProperties {
 	static SMSPropertiesInternal internalProperties;
 	static PropertyDescriptor[] internalPropsDescriptor;
 
-	static Class internalPropertiesClass;
-
 	/**
 	 * This loads the settings, which are stored as one serialized SMSPropertiesInternal object. On
 	 * first run it creates the file and writes empty defaults before reading them back.
@@ -60,10 +58,7 @@ public class SMSProperties {
 			}
 			// Getter and setter descriptors are cached here. getProperty and setProperty need init
 			// to have run successfully.
-			internalPropsDescriptor = Introspector.getBeanInfo(
-					internalPropertiesClass == null ?
-							(internalPropertiesClass = loadClass("org.im.gui.SMSProperties$SMSPropertiesInternal")) :
-							internalPropertiesClass).getPropertyDescriptors();
+			internalPropsDescriptor = Introspector.getBeanInfo(SMSPropertiesInternal.class).getPropertyDescriptors();
 		} catch (Exception e) {
 			throw new PropertiesException(e.getMessage());
 		}
@@ -184,14 +179,6 @@ public class SMSProperties {
 			internalProperties.users = new Vector<PhoneNumber>();
 		}
 		internalProperties.users.clear();
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	/**

@@ -27,11 +27,8 @@ public class Utils {
 		return result;
 	}
 
-	static Class utilsClass;
-
 	public static Image getResourceImage(String resourcePath) throws IOException {
-		Class c = utilsClass == null ? (utilsClass = loadClass("org.im.gui.Utils")) : utilsClass;
-		InputStream s = c.getResourceAsStream(resourcePath);
+		InputStream s = Utils.class.getResourceAsStream(resourcePath);
 		if (s == null) {
 			return null; // resource not found
 		}
@@ -90,13 +87,5 @@ public class Utils {
 	public static Image createImageFromBytes(byte[] buf) {
 		Toolkit tk = Toolkit.getDefaultToolkit();
 		return tk.createImage(buf);
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
