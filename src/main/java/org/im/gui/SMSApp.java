@@ -46,7 +46,7 @@ public class SMSApp {
 	JFrame mainAppFrame = new JFrame("SMS Sender");
 	BusyPane busyPane = new BusyPane();
 
-	PreferencesForm prefferencesForm = new PreferencesForm(this);
+	PreferencesForm preferencesForm = new PreferencesForm(this);
 	ProcDialog processTracker = new ProcDialog(mainAppFrame);
 	AboutForm about = new AboutForm(this);
 
@@ -73,7 +73,7 @@ public class SMSApp {
 
 
 	private SMSSender sender;
-	private String phoneID = null;
+	private String messageID = null;
 	private ActionsHandler actionsHandler = new ActionsHandler(this);
 
 	public void init() {
@@ -156,13 +156,13 @@ public class SMSApp {
 			SMSProperties.init();
 			SMSApp app = new SMSApp();
 			app.init();
-			app.initDeafuts();
+			app.initDefaults();
 		} catch (Exception e) {
 			ErrHandler.handleException(e);
 		}
 	}
 
-	private void initDeafuts() {
+	private void initDefaults() {
 		String defaultSenderClassname = (String) SMSProperties.getProperty(SMSProperties.DEFAULT_SENDER_CLASSNAME);
 		if (defaultSenderClassname != null) {
 			sender = SenderFactory.getInstance().createSMSSender(defaultSenderClassname);
@@ -178,9 +178,9 @@ public class SMSApp {
 	}
 
 	public void showOptions() {
-		prefferencesForm.setProperties();
-		Utils.centerFrame(prefferencesForm);
-		prefferencesForm.show();
+		preferencesForm.setProperties();
+		Utils.centerFrame(preferencesForm);
+		preferencesForm.show();
 		// The preferences form may change the stored users, so the table is revalidated after it
 		// closes.
 		recTable.revalidate();
@@ -279,7 +279,7 @@ public class SMSApp {
 		Document d = resultEditorPane.getDocument();
 		// The id is cleared first, so a response without a cross_ref input turns off
 		// checkLastMessageStatus.
-		phoneID = null;
+		messageID = null;
 		Stack st = new Stack();
 		st.push(d.getDefaultRootElement());
 
@@ -290,7 +290,7 @@ public class SMSApp {
 				String type = (String) atset.getAttribute(HTML.getAttributeKey("type"));
 				String name = (String) atset.getAttribute(HTML.getAttributeKey("name"));
 				if ("cross_ref".equals(name)) {
-					phoneID = (String) atset.getAttribute(HTML.getAttributeKey("value"));
+					messageID = (String) atset.getAttribute(HTML.getAttributeKey("value"));
 				}
 				if ("submit".equals(type)) {
 					ButtonModel model = (ButtonModel) atset.getAttribute(StyleConstants.ModelAttribute);
@@ -314,11 +314,11 @@ public class SMSApp {
 	 * cannot report status.
 	 */
 	public void checkLastMessageStatus() {
-		if (phoneID == null || !getSender().isMessageStatusSupported()) {
+		if (messageID == null || !getSender().isMessageStatusSupported()) {
 			return;
 		}
 		try {
-			String text = getSender().checkMessageStatus(phoneID, processTracker);
+			String text = getSender().checkMessageStatus(messageID, processTracker);
 			resultEditorPane.setText(text);
 		} catch (IOException e1) {
 			ErrHandler.handleException(e1);
@@ -368,20 +368,20 @@ public class SMSApp {
 						String response;
 
 						int counter = 1;
-						int brakeBy = 150;
+						int breakBy = 150;
 						// This is the ceiling of the length divided by 150. For example, 301
 						// characters gives (301 + 149) / 150 = 3 messages of 150, 150 and 1
 						// characters.
-						int total = (toSend.length() + brakeBy - 1) / brakeBy;
+						int total = (toSend.length() + breakBy - 1) / breakBy;
 
-						// long texts are sent as several messages of at most brakeBy chars
+						// long texts are sent as several messages of at most breakBy chars
 						while (toSend.length() > 0) {
 							String cut;
 							int len = toSend.length();
 
-							if (len > brakeBy) {
-								cut = toSend.substring(0, brakeBy);
-								toSend = toSend.substring(brakeBy);
+							if (len > breakBy) {
+								cut = toSend.substring(0, breakBy);
+								toSend = toSend.substring(breakBy);
 							} else {
 								cut = toSend;
 								toSend = "";

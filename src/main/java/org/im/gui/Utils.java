@@ -18,7 +18,7 @@ public class Utils {
 				Math.max(0, screenSize.height - windowSize.height) / 2);
 	}
 
-	public static String replaceCyrylic(String input) {
+	public static String replaceCyrillic(String input) {
 		StringBuffer sb = new StringBuffer(input);
 		// This swaps the Ukrainian letters U+0456 and U+0406 for i and I. Every other character is
 		// left unchanged.

@@ -20,9 +20,9 @@ public class HttpKyivstarSMSSender implements SMSSender
    Properties p = new Properties();
    p.setProperty("to_addr",  number);
    p.setProperty("no","0");
-   // The message is passed through Utils.replaceCyrylic before form encoding, so the body encoded
+   // The message is passed through Utils.replaceCyrillic before form encoding, so the body encoded
    // as KOI8_R is the replaced text.
-   message = Utils.replaceCyrylic(message);
+   message = Utils.replaceCyrillic(message);
    p.setProperty("new_body",  message);
    p.setProperty("len","0");
 

@@ -19,7 +19,7 @@ public class HttpUMCSMSSender implements SMSSender
   Properties p = new Properties();
    p.setProperty("Reclama","");
    p.setProperty("Phone2",  number);
-   message = Utils.replaceCyrylic(message);
+   message = Utils.replaceCyrillic(message);
    p.setProperty("Message",  message);
    p.setProperty("SymbolsLeft","0");
 

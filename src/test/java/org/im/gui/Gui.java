@@ -27,7 +27,7 @@ class Gui {
 		SMSProperties.init();
 		SMSApp app = new SMSApp();
 		app.init();
-		Method initDefaults = SMSApp.class.getDeclaredMethod("initDeafuts");
+		Method initDefaults = SMSApp.class.getDeclaredMethod("initDefaults");
 		initDefaults.setAccessible(true);
 		initDefaults.invoke(app);
 		return app;
@@ -82,7 +82,7 @@ class Gui {
 	 * the form loses the focus, so it is worked only once it has the focus.
 	 */
 	static void options(SMSApp app, Consumer<PreferencesForm> edit) throws Exception {
-		PreferencesForm form = app.prefferencesForm;
+		PreferencesForm form = app.preferencesForm;
 		app.setSender(null);
 		modal(app::showOptions, form::isFocused, () -> {
 			edit.accept(form);

@@ -43,7 +43,7 @@ public class SMSAppTest {
 	@Test
 	public void usersAreAddedDeletedAndUpdatedThroughTheOptionsForm() throws Exception {
 		SMSApp app = Gui.start();
-		PreferencesForm form = app.prefferencesForm;
+		PreferencesForm form = app.preferencesForm;
 		Gui.options(app, f -> {
 			f.phbUserName.setText("Petro");
 			f.phbPhone.setText("+380501111111");
