@@ -1,6 +1,5 @@
 package org.im.gui;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -27,8 +26,7 @@ class ActionsHandler implements ActionListener, WindowListener, HyperlinkListene
 
     public void actionPerformed(ActionEvent e)
     {
-        // Every source registered here must be a Component or this cast throws.
-        Component source = (Component) e.getSource();
+        Object source = e.getSource();
         if (source == application.closeItem)
         {
             // Ends the JVM at once, skipping doExit, unlike the exit button and window close.
@@ -84,7 +82,7 @@ class ActionsHandler implements ActionListener, WindowListener, HyperlinkListene
 
     public void keyPressed(KeyEvent e)
     {
-        Component source = (Component) e.getSource();
+        Object source = e.getSource();
         if (source == application.text)
         {
             // Ctrl+Enter sends; plain Enter is left to the text component.

@@ -43,7 +43,7 @@ class PrefActionsHandler extends WindowAdapter implements ActionListener, ListSe
             String senderClass = (String) form.senderChooser.getSelectedItem();
             // Written under the key "defultSender", the same key setProperties reads back; both
             // must change together.
-            SMSProperties.setProperty("defultSender", (senderClass));
+            SMSProperties.setProperty("defultSender", senderClass);
             // A new sender is built from the chosen name and installed each time the dialog
             // deactivates.
             SMSSender sender = SenderFactory.getInstance().createSMSSender(senderClass);
@@ -77,12 +77,11 @@ class PrefActionsHandler extends WindowAdapter implements ActionListener, ListSe
                 {
                     origUser = (String) form.usersTable.getValueAt(index, 0);
                 }
-                Object c = e.getSource();
-                if(c == form.addUserButton){
+                if(source == form.addUserButton){
                     SMSProperties.addUser(form.phbUserName.getText(), form.phbPhone.getText());
-                }else if(c == form.deleteUserButton){
+                }else if(source == form.deleteUserButton){
                     SMSProperties.deleteUser(origUser);
-                }else if(c == form.updateUserButton){
+                }else if(source == form.updateUserButton){
                     // Update is a delete of the selected name followed by an add with the edited
                     // fields.
                     SMSProperties.deleteUser(origUser);

@@ -377,9 +377,8 @@ public class SMSApp {
 						// long texts are sent as several messages of at most breakBy chars
 						while (toSend.length() > 0) {
 							String cut;
-							int len = toSend.length();
 
-							if (len > breakBy) {
+							if (toSend.length() > breakBy) {
 								cut = toSend.substring(0, breakBy);
 								toSend = toSend.substring(breakBy);
 							} else {

@@ -164,8 +164,7 @@ public class SMSProperties {
 		Arrays.sort(ar);
 		Vector res = new Vector(ar.length);
 		for (int i = 0; i < ar.length; i++) {
-			Object o = ar[i];
-			res.add(o);
+			res.add(ar[i]);
 		}
 		internalProperties.users = res;
 		return internalProperties.users;

@@ -19,10 +19,9 @@ public class Utils {
 	}
 
 	public static String replaceCyrillic(String input) {
-		StringBuffer sb = new StringBuffer(input);
 		// This swaps the Ukrainian letters U+0456 and U+0406 for i and I. Every other character is
 		// left unchanged.
-		String result = sb.toString().replace('\u0456', 'i');
+		String result = input.replace('\u0456', 'i');
 		result = result.replace('\u0406', 'I');
 		return result;
 	}
@@ -55,12 +54,12 @@ public class Utils {
 		int cnt;
 		do {
 			int off = 0;
-			buf = new byte[4096];
+			buf = new byte[len];
 			cnt = -1;
 			// The inner loop fills the chunk completely before moving on. Only the final chunk can
 			// be partly filled, and the copy loop below relies on that.
-			while (off < 4096 && (cnt =
-					s.read(buf, off, 4096 - off)) >= 0) {
+			while (off < len && (cnt =
+					s.read(buf, off, len - off)) >= 0) {
 				off += cnt;
 				size += cnt;
 			}

@@ -43,11 +43,8 @@ public class HttpKyivstarSMSSender implements SMSSender
   throws IOException
   {
     StringBuffer requestBuffer = new StringBuffer();
-    // VALIDATE_ACTION is not used here; the status path is written out again, so changing the
-    // constant does not change this URL.
-    requestBuffer.append(SITE_PREFIX).append("/cgi-bin/status1.pl").append("?cross_ref=").append(messageID);
-    String s = HttpRequestHandler.handleRequest(requestBuffer.toString(),null,processTracker,"KOI8_R","GET");
-    return s;
+    requestBuffer.append(SITE_PREFIX).append(VALIDATE_ACTION).append("?cross_ref=").append(messageID);
+    return HttpRequestHandler.handleRequest(requestBuffer.toString(),null,processTracker,"KOI8_R","GET");
   }
 
 public String getName()

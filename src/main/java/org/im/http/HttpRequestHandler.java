@@ -121,9 +121,7 @@ throws IOException
    // This runs when reading throws too, so the connection is always released.
    connection.disconnect();
    }
-   String s = bos.toString(pageEncoding);
-
-   return s;
+   return bos.toString(pageEncoding);
 }
 
 private static void getEncodedByteStream(ByteArrayOutputStream byteStream,String name, String value,
