@@ -34,16 +34,14 @@ class PrefActionsHandler extends WindowAdapter implements ActionListener, ListSe
     {
         try
         {
-            SMSProperties.setProperty("proxySet", new Boolean(form.isProxy.isSelected()));
-            SMSProperties.setProperty("proxyHost", form.proxyHost.getText());
-            SMSProperties.setProperty("proxyPort", form.proxyPort.getText());
-            SMSProperties.setProperty("proxyPasswdUsed", new Boolean(form.hasPassword.isSelected()));
-            SMSProperties.setProperty("proxyUser", form.userName.getText());
-            SMSProperties.setProperty("proxyPasswd", String.valueOf(form.password.getPassword()));
+            SMSProperties.setProperty(SMSProperties.USE_PROXY, new Boolean(form.isProxy.isSelected()));
+            SMSProperties.setProperty(SMSProperties.PROXY_HOST, form.proxyHost.getText());
+            SMSProperties.setProperty(SMSProperties.PROXY_PORT, form.proxyPort.getText());
+            SMSProperties.setProperty(SMSProperties.USE_PROXY_AUTH, new Boolean(form.hasPassword.isSelected()));
+            SMSProperties.setProperty(SMSProperties.PROXY_USER, form.userName.getText());
+            SMSProperties.setProperty(SMSProperties.PROXY_PASSWORD, String.valueOf(form.password.getPassword()));
             String senderClass = (String) form.senderChooser.getSelectedItem();
-            // Written under the key "defultSender", the same key setProperties reads back; both
-            // must change together.
-            SMSProperties.setProperty("defultSender", senderClass);
+            SMSProperties.setProperty(SMSProperties.DEFAULT_SENDER_CLASSNAME, senderClass);
             // A new sender is built from the chosen name and installed each time the dialog
             // deactivates.
             SMSSender sender = SenderFactory.getInstance().createSMSSender(senderClass);

@@ -170,22 +170,22 @@ public class PreferencesForm extends JDialog
      */
     public void setProperties()
     {
-        boolean useProxy = ((Boolean) SMSProperties.getProperty("proxySet")).booleanValue();
-        boolean useAuth = ((Boolean) SMSProperties.getProperty("proxyPasswdUsed")).booleanValue();
+        boolean useProxy = ((Boolean) SMSProperties.getProperty(SMSProperties.USE_PROXY)).booleanValue();
+        boolean useAuth = ((Boolean) SMSProperties.getProperty(SMSProperties.USE_PROXY_AUTH)).booleanValue();
         setupEnabled(useProxy, useAuth);
         // Host, port and credentials are loaded only when their flags are set; otherwise the
         // fields keep their earlier text.
         if (useProxy)
         {
-            proxyHost.setText((String) SMSProperties.getProperty("proxyHost"));
-            proxyPort.setText((String) SMSProperties.getProperty("proxyPort"));
+            proxyHost.setText((String) SMSProperties.getProperty(SMSProperties.PROXY_HOST));
+            proxyPort.setText((String) SMSProperties.getProperty(SMSProperties.PROXY_PORT));
             if (useAuth)
             {
-                userName.setText((String) SMSProperties.getProperty("proxyUser"));
-                password.setText((String) SMSProperties.getProperty("proxyPasswd"));
+                userName.setText((String) SMSProperties.getProperty(SMSProperties.PROXY_USER));
+                password.setText((String) SMSProperties.getProperty(SMSProperties.PROXY_PASSWORD));
             }
         }
-        String defSC = (String) SMSProperties.getProperty("defultSender");
+        String defSC = (String) SMSProperties.getProperty(SMSProperties.DEFAULT_SENDER_CLASSNAME);
         // With no sender stored the combo stays on its first entry, the Kyivstar sender.
         if (defSC != null)
         {

@@ -20,7 +20,7 @@ public class HttpRequestHandler
   private static void prepareProxy()
   {
     // The unboxing cast throws if proxySet is missing or not a Boolean.
-    boolean useProxy = (Boolean) SMSProperties.getProperty("proxySet");
+    boolean useProxy = (Boolean) SMSProperties.getProperty(SMSProperties.USE_PROXY);
     String[] props = {"proxySet","proxyHost","proxyPort"};
 
     for (int i=0;i< props.length;i++)
@@ -48,11 +48,11 @@ throws IOException, ProtocolException
   connection.setUseCaches(false);
   connection.setDoOutput(true);
 
-  boolean useProxy = (Boolean) SMSProperties.getProperty("proxySet");
-  boolean useAuth = (Boolean) SMSProperties.getProperty("proxyPasswdUsed");
+  boolean useProxy = (Boolean) SMSProperties.getProperty(SMSProperties.USE_PROXY);
+  boolean useAuth = (Boolean) SMSProperties.getProperty(SMSProperties.USE_PROXY_AUTH);
   if (useProxy && useAuth)
   {
-    String password = SMSProperties.getProperty("proxyUser")+":"+SMSProperties.getProperty("proxyPasswd");
+    String password = SMSProperties.getProperty(SMSProperties.PROXY_USER)+":"+SMSProperties.getProperty(SMSProperties.PROXY_PASSWORD);
     String encodedPassword = "Basic "+Base64Encoder.base64Encode(password);
     connection.setRequestProperty("Proxy-Authorization", encodedPassword);
   }
